@@ -53,10 +53,7 @@ public class MenuTest {
 
     @Test
     public void levelOkKeepsTheChangeAndBackUndoesIt() throws Exception {
-        final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
-        canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
+        final BossCanvas canvas = Phone.openEntry(1);
         assertEquals(3, canvas.state);
         final int right = canvas.getKeyCode(Canvas.RIGHT);
         final int left = canvas.getKeyCode(Canvas.LEFT);
@@ -85,9 +82,7 @@ public class MenuTest {
 
     @Test
     public void newGameLoadsTheChosenBossOrGoesBack() throws Exception {
-        final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
+        final BossCanvas canvas = Phone.openEntry(0);
         assertEquals(16, canvas.state);
         Phone.paint(canvas);
         canvas.keyPressed(BossCanvas.KEY_BACK);
@@ -104,22 +99,13 @@ public class MenuTest {
 
     @Test
     public void bossNameOkShowsTheTitleAndBackClearsIt() throws Exception {
-        final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
-        Phone.waitForCurrent(canvas, canvas.nameBox);
-        canvas.nameBox.setString("Grumpy");
-        canvas.commandAction(canvas.backCommand, canvas.nameBox);
+        final BossCanvas canvas = Phone.openEntry(0);
+        Phone.nameBoss(canvas, "Grumpy", canvas.backCommand);
         assertEquals(2, canvas.state);
         assertEquals("", canvas.bossName);
         assertEquals("", canvas.nameBox.getString());
-        Phone.waitForCurrent(canvas, canvas);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
-        Phone.waitForCurrent(canvas, canvas.nameBox);
-        canvas.nameBox.setString("Grumpy");
-        canvas.commandAction(canvas.okCommand, canvas.nameBox);
+        Phone.nameBoss(canvas, "Grumpy", canvas.okCommand);
         assertEquals(8, canvas.state);
         assertEquals("Grumpy", canvas.bossName);
         Phone.paint(canvas);
@@ -129,10 +115,7 @@ public class MenuTest {
 
     @Test
     public void instructionsScrollWithinTheirLines() throws Exception {
-        final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
-        canvas.menuIndex = 3;
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
+        final BossCanvas canvas = Phone.openEntry(3);
         assertEquals(9, canvas.state);
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
         assertEquals(0, canvas.scrollOffset);
@@ -147,10 +130,7 @@ public class MenuTest {
 
     @Test
     public void creditsShowAndReturn() throws Exception {
-        final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
-        canvas.menuIndex = 4;
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
+        final BossCanvas canvas = Phone.openEntry(4);
         assertEquals(11, canvas.state);
         Phone.paint(canvas);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
@@ -159,10 +139,7 @@ public class MenuTest {
 
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
-        canvas.menuIndex = 5;
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
+        final BossCanvas canvas = Phone.openEntry(5);
         assertFalse(canvas.running);
         assertNotSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
     }

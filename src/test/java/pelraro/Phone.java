@@ -1,5 +1,6 @@
 package pelraro;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -39,18 +40,34 @@ final class Phone {
     }
 
     /**
-     * Starts a game and plays it from the menu to the first round: New game, the first boss, a
-     * name, the title and the stage intro.
+     * Starts a game and opens the main menu's entry at the given index.
      */
-    static BossCanvas startRound() throws Exception {
+    static BossCanvas openEntry(final int entry) throws Exception {
         final BossCanvas canvas = Phone.start();
         canvas.keyPressed(Phone.KEY_7);
+        canvas.menuIndex = entry;
         canvas.keyPressed(BossCanvas.KEY_SELECT);
+        return canvas;
+    }
+
+    /**
+     * From the boss choice, takes the boss and answers the name box with the name and command.
+     */
+    static void nameBoss(final BossCanvas canvas, final String name, final Command command) throws Exception {
         canvas.keyPressed(BossCanvas.KEY_SELECT);
         Phone.waitForCurrent(canvas, canvas.nameBox);
-        canvas.nameBox.setString("Boss");
-        canvas.commandAction(canvas.okCommand, canvas.nameBox);
+        canvas.nameBox.setString(name);
+        canvas.commandAction(command, canvas.nameBox);
         Phone.waitForCurrent(canvas, canvas);
+    }
+
+    /**
+     * Plays a new game from the menu to its first round: the first boss, a name, the title and the
+     * stage intro.
+     */
+    static BossCanvas startRound() throws Exception {
+        final BossCanvas canvas = Phone.openEntry(0);
+        Phone.nameBoss(canvas, "Boss", canvas.okCommand);
         canvas.keyPressed(Phone.KEY_7);
         Phone.update(canvas, 11);
         return canvas;

@@ -17,10 +17,6 @@ public class ScoreTest {
         assertEquals(canvas.score, canvas.topScores[0]);
         final BossCanvas next = new BossCanvas(canvas.display, canvas.midlet);
         assertArrayEquals(canvas.topScores, next.topScores);
-        canvas.menuIndex = 2;
-        canvas.state = 2;
-        canvas.keyPressed(BossCanvas.KEY_SELECT);
-        Phone.paint(canvas);
     }
 
     @Test

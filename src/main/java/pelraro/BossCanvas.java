@@ -66,13 +66,13 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     static final int STATE_PLAYING = 22;
     static final int STATE_STAGE_CLEAR = 23;
     static final int STATE_GAME_OVER = 24;
-    static final int STATE_ROUND_RESULT = 26;
+    static final int STATE_KNOCKOUT = 26;
     static final int KEY_BACK = -20;
     static final int KEY_SELECT = -21;
     static final int SLOW_DELAY = 350;
     int spareCounterA;
     /**
-     * Holds one of the STATE_ values, but the switches test the literal numbers.
+     * Holds one of the STATE_ values.
      */
     int state;
     /**
@@ -158,7 +158,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
         this.bossFrames = new Image[8];
         this.playImages = new Image[5];
         this.numpadTiles = new Image[5];
-        this.state = -1;
+        this.state = BossCanvas.STATE_NONE;
         this.topScores = new int[3];
         this.stage = 1;
         this.doorLevel = 2;
@@ -253,7 +253,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.okCommand) {
             if (displayable == this.nameBox) {
-                this.state = 8;
+                this.state = BossCanvas.STATE_TITLE;
                 this.bossName = this.nameBox.getString();
                 this.display.setCurrent(this);
                 this.frame = 0;
@@ -263,7 +263,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
         else if (command == this.backCommand && displayable == this.nameBox) {
             this.bossName = "";
             this.nameBox.setString("");
-            this.state = 2;
+            this.state = BossCanvas.STATE_MENU;
             this.display.setCurrent(this);
             this.repaint(0, 0, this.width, this.height);
         }
@@ -311,49 +311,49 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
      */
     public void paint(final Graphics g) {
         switch (this.state) {
-            case 1: {
+            case BossCanvas.STATE_SPLASH: {
                 this.paintSplash(g);
                 break;
             }
-            case 2: {
+            case BossCanvas.STATE_MENU: {
                 this.paintMenu(g);
                 break;
             }
-            case 3: {
+            case BossCanvas.STATE_LEVEL_SELECT: {
                 this.paintLevelSelect(g);
                 break;
             }
-            case 4: {
+            case BossCanvas.STATE_SCORES: {
                 this.paintHighScores(g);
                 break;
             }
-            case 6: {
+            case BossCanvas.STATE_LOGO: {
                 this.paintLogo(g);
                 // The logo is drawn once. State 0 makes the next update load the images.
-                this.state = 0;
+                this.state = BossCanvas.STATE_PRELOAD;
                 break;
             }
-            case 8: {
+            case BossCanvas.STATE_TITLE: {
                 this.paintTitle(g);
                 break;
             }
-            case 9: {
+            case BossCanvas.STATE_INSTRUCTIONS: {
                 this.paintInstructions(g, BossCanvas.instructionLines);
                 break;
             }
-            case 11: {
+            case BossCanvas.STATE_CREDITS: {
                 this.paintCredits(g);
                 break;
             }
-            case 15: {
+            case BossCanvas.STATE_DOOR_FLASH: {
                 this.paintDoorFlash(g);
                 break;
             }
-            case 16: {
+            case BossCanvas.STATE_NEW_GAME: {
                 this.paintBossSelect(g);
                 break;
             }
-            case 21: {
+            case BossCanvas.STATE_STAGE_INTRO: {
                 if (this.transitionPhase == 1) {
                     g.drawImage(this.backgroundImage, 0, 0, 20);
                     g.drawImage(this.waitBossImage, this.centerX, this.height - 56, 0x21);
@@ -383,19 +383,19 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 22: {
+            case BossCanvas.STATE_PLAYING: {
                 this.paintPlaying(g);
                 break;
             }
-            case 23: {
+            case BossCanvas.STATE_STAGE_CLEAR: {
                 this.paintClear(g);
                 break;
             }
-            case 24: {
+            case BossCanvas.STATE_GAME_OVER: {
                 this.paintGameOver(g);
                 break;
             }
-            case 26: {
+            case BossCanvas.STATE_KNOCKOUT: {
                 g.drawImage(this.backgroundImage, 0, 0, 20);
                 // roundFrame 1 to 10 is the knockout sequence, and frames 9 and 10 share a
                 // picture.
@@ -622,19 +622,18 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         switch (this.state) {
-            case 1: {
+            case BossCanvas.STATE_SPLASH: {
                 this.menuIndex = 0;
-                this.state = 2;
+                this.state = BossCanvas.STATE_MENU;
                 // The splash is shown only once, so the title image can be released.
                 this.titleImage = null;
                 break;
             }
-            case 2: {
-                // -21 is the select soft key (KEY_SELECT) and -20 the back soft key (KEY_BACK).
-                if (keyCode == -21) {
+            case BossCanvas.STATE_MENU: {
+                if (keyCode == BossCanvas.KEY_SELECT) {
                     final String s = this.menuItems[this.menuIndex];
                     if (s.equals("Continue")) {
-                        this.state = 21;
+                        this.state = BossCanvas.STATE_STAGE_INTRO;
                         break;
                     }
                     if (s.equals("New game")) {
@@ -644,13 +643,13 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                         this.inputCount = 0;
                         this.keyChar = '\0';
                         this.nameEntered = false;
-                        this.state = 16;
+                        this.state = BossCanvas.STATE_NEW_GAME;
                         this.altSkin = 0;
                         this.frame = 0;
                         break;
                     }
                     if (s.equals("Level")) {
-                        this.state = 3;
+                        this.state = BossCanvas.STATE_LEVEL_SELECT;
                         this.settingsRow = 0;
                         // The current settings are saved so that Back on the level screen can undo
                         // changes. Select keeps the changes.
@@ -660,18 +659,18 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                     }
                     if (s.equals("High scores")) {
-                        this.state = 4;
+                        this.state = BossCanvas.STATE_SCORES;
                         this.repaint(0, 0, this.width, this.height);
                         break;
                     }
                     if (s.equals("Instructions")) {
-                        this.state = 9;
+                        this.state = BossCanvas.STATE_INSTRUCTIONS;
                         this.scrollOffset = 0;
                         this.repaint(0, 0, this.width, this.height);
                         break;
                     }
                     if (s.equals("Credits")) {
-                        this.state = 11;
+                        this.state = BossCanvas.STATE_CREDITS;
                         this.repaint(0, 0, this.width, this.height);
                         break;
                     }
@@ -701,16 +700,16 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 }
             }
-            case 3: {
-                if (keyCode == -20) {
+            case BossCanvas.STATE_LEVEL_SELECT: {
+                if (keyCode == BossCanvas.KEY_BACK) {
                     this.doorLevel = this.savedDoorLevel;
                     this.speedLevel = this.savedSpeedLevel;
-                    this.state = 2;
+                    this.state = BossCanvas.STATE_MENU;
                     this.repaint(0, 0, this.width, this.height);
                     break;
                 }
-                if (keyCode == -21) {
-                    this.state = 2;
+                if (keyCode == BossCanvas.KEY_SELECT) {
+                    this.state = BossCanvas.STATE_MENU;
                     this.repaint(0, 0, this.width, this.height);
                 }
                 switch (gameAction) {
@@ -756,22 +755,22 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 4:
-            case 11: {
-                if (keyCode == -21) {
-                    this.state = 2;
+            case BossCanvas.STATE_SCORES:
+            case BossCanvas.STATE_CREDITS: {
+                if (keyCode == BossCanvas.KEY_SELECT) {
+                    this.state = BossCanvas.STATE_MENU;
                     this.repaint(0, 0, this.width, this.height);
                     break;
                 }
                 break;
             }
-            case 8: {
-                this.state = 21;
+            case BossCanvas.STATE_TITLE: {
+                this.state = BossCanvas.STATE_STAGE_INTRO;
                 break;
             }
-            case 9: {
-                if (keyCode == -21) {
-                    this.state = 2;
+            case BossCanvas.STATE_INSTRUCTIONS: {
+                if (keyCode == BossCanvas.KEY_SELECT) {
+                    this.state = BossCanvas.STATE_MENU;
                     this.repaint(0, 0, this.width, this.height);
                     break;
                 }
@@ -794,7 +793,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 22: {
+            case BossCanvas.STATE_PLAYING: {
                 switch (keyCode) {
                     case 35:
                     case 42:
@@ -818,11 +817,11 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 // Soft key -21 pauses the game. The ticker is stopped and the menu gains
                 // "Continue", which resumes at the stage intro with the same stage.
-                if (keyCode == -21 || keyCode == -21) {
+                if (keyCode == BossCanvas.KEY_SELECT) {
                     if (this.ticker != null && this.ticker.isAlive()) {
                         this.ticker.running = false;
                     }
-                    this.state = 2;
+                    this.state = BossCanvas.STATE_MENU;
                     this.menuIndex = 0;
                     this.menuItems = BossCanvas.continueMenuItems;
                     this.frameDelay = 300;
@@ -831,26 +830,26 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 15: {
-                if (keyCode != -21 && keyCode != -21) {
+            case BossCanvas.STATE_DOOR_FLASH: {
+                if (keyCode != BossCanvas.KEY_SELECT) {
                     break;
                 }
                 if (this.ticker != null && this.ticker.isAlive()) {
                     this.ticker.running = false;
                 }
-                this.state = 2;
+                this.state = BossCanvas.STATE_MENU;
                 this.menuIndex = 0;
                 this.menuItems = BossCanvas.continueMenuItems;
                 this.frameDelay = 300;
                 this.repaint(0, 0, this.width, this.height);
                 break;
             }
-            case 16: {
-                if (keyCode == -21) {
+            case BossCanvas.STATE_NEW_GAME: {
+                if (keyCode == BossCanvas.KEY_SELECT) {
                     // The chosen skin loads first. The name box appears only once all stage images
                     // are in.
                     this.loadStageImages();
-                    this.state = 7;
+                    this.state = BossCanvas.STATE_NAME_ENTRY;
                     this.bossName = "";
                     this.removeCommand(this.backCommand);
                     this.nameBox.setString("");
@@ -859,8 +858,8 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     this.loadProgress = 0;
                     break;
                 }
-                if (keyCode == -20) {
-                    this.state = 2;
+                if (keyCode == BossCanvas.KEY_BACK) {
+                    this.state = BossCanvas.STATE_MENU;
                     this.repaint(0, 0, this.width, this.height);
                 }
                 switch (gameAction) {
@@ -874,7 +873,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 23: {
+            case BossCanvas.STATE_STAGE_CLEAR: {
                 // Leaving the clear screen starts over from the main menu, which has no
                 // "Continue".
                 if (this.frame > 4) {
@@ -882,13 +881,13 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     this.frame = 0;
                     this.menuIndex = 0;
                     this.menuItems = BossCanvas.mainMenuItems;
-                    this.state = 2;
+                    this.state = BossCanvas.STATE_MENU;
                     this.repaint(0, 0, this.width, this.height);
                     break;
                 }
                 break;
             }
-            case 24: {
+            case BossCanvas.STATE_GAME_OVER: {
                 // Keys are ignored for the first ticks so the result can be seen. At stage 6 every
                 // stage is cleared, and the game goes to the clear screen instead of another
                 // round.
@@ -898,10 +897,10 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     this.transitionPhase = 0;
                     this.frameDelay = 300;
                     if (this.stage < 6) {
-                        this.state = 21;
+                        this.state = BossCanvas.STATE_STAGE_INTRO;
                         break;
                     }
-                    this.state = 23;
+                    this.state = BossCanvas.STATE_STAGE_CLEAR;
                     break;
                 }
                 break;
@@ -1004,16 +1003,16 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     
     public void update() {
         switch (this.state) {
-            case -1: {
+            case BossCanvas.STATE_NONE: {
                 this.repaint(0, 0, this.width, this.height);
-                this.state = 6;
+                this.state = BossCanvas.STATE_LOGO;
                 break;
             }
-            case 6: {
+            case BossCanvas.STATE_LOGO: {
                 this.repaint(0, 0, this.width, this.height);
                 break;
             }
-            case 0: {
+            case BossCanvas.STATE_PRELOAD: {
                 // The logo stays up for a second before loading starts. If loading throws, the
                 // state stays 0 and the next tick tries again.
                 try {
@@ -1029,12 +1028,12 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 this.repaint(0, 0, this.width, this.height);
                 break;
             }
-            case 2: {
+            case BossCanvas.STATE_MENU: {
                 this.repaint(0, 0, this.width, this.height);
                 ++this.frame;
                 break;
             }
-            case 16: {
+            case BossCanvas.STATE_NEW_GAME: {
                 // No repaint happens while images load, because each paint adds a progress cell
                 // and extra repaints would overfill the bar.
                 if (!this.loadingImages) {
@@ -1043,7 +1042,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 ++this.frame;
                 break;
             }
-            case 21: {
+            case BossCanvas.STATE_STAGE_INTRO: {
                 // One phase passes per tick. Only phases 1, 4, 8 and 11 repaint, so each picture
                 // stays up through the ticks in between. Phase 4 adds the stage banner and phase
                 // 11 adds the bars.
@@ -1085,7 +1084,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     this.frame = 0;
                     this.misses = 0;
                     this.repaint(0, 0, this.width, this.height);
-                    this.state = 22;
+                    this.state = BossCanvas.STATE_PLAYING;
                     this.transitionPhase = 0;
                     this.timer = 0;
                     this.frameDelay = this.stageDelay;
@@ -1104,22 +1103,22 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 15: {
+            case BossCanvas.STATE_DOOR_FLASH: {
                 this.targetKey = this.randomInRange(1, this.doorLevel + 4);
                 this.frameDelay = this.stageDelay;
-                this.state = 22;
+                this.state = BossCanvas.STATE_PLAYING;
                 this.repaint(0, 0, this.width, this.height);
                 this.serviceRepaints();
                 break;
             }
             // One round tick. The checks run in a fixed order: an empty meter ends the game first,
             // then a full meter, then the timer.
-            case 22: {
+            case BossCanvas.STATE_PLAYING: {
                 if (this.hitMeter <= 0) {
                     this.frameDelay = 300;
                     this.bossPose = 0;
                     this.hitMeter = 0;
-                    this.state = 24;
+                    this.state = BossCanvas.STATE_GAME_OVER;
                     this.bossPose = 0;
                     this.frame = 0;
                     this.ticker.running = false;
@@ -1132,7 +1131,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     this.frameDelay = 300;
                     this.bossPose = 0;
                     this.roundFrame = 0;
-                    this.state = 26;
+                    this.state = BossCanvas.STATE_KNOCKOUT;
                     this.ticker.running = false;
                     break;
                 }
@@ -1142,7 +1141,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     this.ticker.running = false;
                     this.bossPose = 0;
                     this.frame = 0;
-                    this.state = 24;
+                    this.state = BossCanvas.STATE_GAME_OVER;
                     this.frameDelay = 300;
                     this.repaint(0, 0, this.width, this.height);
                     break;
@@ -1150,12 +1149,12 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 // No end condition yet. The boss reaction shows for one 350 ms tick in state 15,
                 // which picks the next door and comes back here at the stage delay. Keys score
                 // only in state 22, so presses during the flash are ignored.
-                this.frameDelay = 350;
-                this.state = 15;
+                this.frameDelay = BossCanvas.SLOW_DELAY;
+                this.state = BossCanvas.STATE_DOOR_FLASH;
                 this.repaint(0, 0, this.width, this.height);
                 break;
             }
-            case 23: {
+            case BossCanvas.STATE_STAGE_CLEAR: {
                 // Repaints stop after frame 10, so the picture drawn at frame 10 stays on screen.
                 ++this.frame;
                 if (this.frame < 11) {
@@ -1164,7 +1163,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 24: {
+            case BossCanvas.STATE_GAME_OVER: {
                 if (this.frame == 0) {
                     // Computed only on the first game-over tick. Example: 30 hits, 5 misses, stage
                     // 2, door level 1, timer 60 and speed level 3 give 60 - 15 + 100 + 100 + 20 +
@@ -1188,14 +1187,14 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                 ++this.frame;
                 break;
             }
-            case 26: {
+            case BossCanvas.STATE_KNOCKOUT: {
                 // roundFrame 0 only advances. Frames 1 to 9 repaint the knockout sequence, and
                 // frame 10 hands over to the game-over screen, whose frame 0 computes the score.
                 if (this.roundFrame > 0 && this.roundFrame < 10) {
                     this.repaint(0, 0, this.width, this.height);
                 }
                 else if (this.roundFrame == 10) {
-                    this.state = 24;
+                    this.state = BossCanvas.STATE_GAME_OVER;
                     this.frameDelay = 300;
                     this.frame = 0;
                     this.repaint(0, 0, this.width, this.height);
@@ -1260,7 +1259,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
             this.numpadTiles[k].getGraphics().drawImage(image, 0, -5 * k, 20);
         }
         // The splash state is set only after every image has loaded.
-        this.state = 1;
+        this.state = BossCanvas.STATE_SPLASH;
     }
     
     void loadStageImages() {
@@ -1340,14 +1339,14 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(this.originX, this.originY, 120, 120);
         g.setColor(0);
         g.setFont(Font.getFont(0, 1, 0));
-        if (this.state == 3) {
+        if (this.state == BossCanvas.STATE_LEVEL_SELECT) {
             g.drawString("Ok", this.width, this.height, 0x28);
         }
-        else if (this.state == 16) {
+        else if (this.state == BossCanvas.STATE_NEW_GAME) {
             g.drawString("Select", this.width, this.height, 0x28);
         }
-        if (this.state != 8) {
-            if (this.state == 3 || this.state == 16) {
+        if (this.state != BossCanvas.STATE_TITLE) {
+            if (this.state == BossCanvas.STATE_LEVEL_SELECT || this.state == BossCanvas.STATE_NEW_GAME) {
                 g.drawString("Back", 0, this.height, 0x24);
             }
             else {
@@ -1355,7 +1354,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         g.setColor(65280);
-        if (this.state != 8 && this.state != 16) {
+        if (this.state != BossCanvas.STATE_TITLE && this.state != BossCanvas.STATE_NEW_GAME) {
             g.drawString(this.menuItems[this.menuIndex], this.width >> 1, this.originY + 2, 0x11);
         }
         g.drawRect(this.originX, this.originY, 119, 119);
@@ -1487,7 +1486,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
         final int n3 = 3 + n;
         int n4 = (n == 0) ? 50 : ((n == 1) ? 33 : 25);
         for (int i = 0; i < n3; ++i) {
-            if (n2 == i + 1 && this.state == 22) {
+            if (n2 == i + 1 && this.state == BossCanvas.STATE_PLAYING) {
                 g.drawImage(this.gateOpenImage, this.originX + 10 + n4 * i, this.height - 14, 0x11);
             }
             else {

@@ -194,7 +194,6 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
             }
             catch (Exception ex) {
                 try {
-                    this.store = null;
                     this.store = new SaveStore(true);
                 }
                 catch (Exception ex2) {}
@@ -866,7 +865,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     case 1:
                     case 6: {
                         // Up or down toggles between the two skins, 0 and 1.
-                        this.altSkin = ++this.altSkin;
+                        ++this.altSkin;
                         this.altSkin &= 0x1;
                         break;
                     }
@@ -1096,7 +1095,6 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     if (this.ticker != null && this.ticker.isAlive()) {
                         this.ticker.running = false;
                     }
-                    this.ticker = null;
                     this.ticker = new GameTicker(this);
                     this.ticker.start();
                     break;
@@ -1119,7 +1117,6 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
                     this.bossPose = 0;
                     this.hitMeter = 0;
                     this.state = BossCanvas.STATE_GAME_OVER;
-                    this.bossPose = 0;
                     this.frame = 0;
                     this.ticker.running = false;
                     this.repaint(0, 0, this.width, this.height);
@@ -1231,7 +1228,6 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     }
     
     void loadImages() throws Exception {
-        Image image = null;
         System.out.println(1);
         System.out.println(1);
         this.backgroundImage = Image.createImage("/main.png");
@@ -1251,7 +1247,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
             this.iconImages[j] = Image.createImage("/icon" + j + ".png");
         }
         // Cut the key labels out of the vertical numpad strip
-        image = Image.createImage("/numpad.png");
+        final Image image = Image.createImage("/numpad.png");
         // Tile k is rows 5k to 5k + 4 of the strip. Drawing the strip shifted up 5k px into a 5 x
         // 5 image keeps only that slice. In paintDoors, tile i labels door i.
         for (int k = 0; k < this.numpadTiles.length; ++k) {
@@ -1384,7 +1380,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
         this.paintPanel(g);
         g.setFont(Font.getFont(0, 0, 0));
         for (int i = 0; i < this.topScores.length; ++i) {
-            g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(this.topScores[i]).append(" ").append("damages.").toString(), this.originX + 2, this.originY + 30 + i * 20, 20);
+            g.drawString((i + 1) + ". " + this.topScores[i] + " damages.", this.originX + 2, this.originY + 30 + i * 20, 20);
         }
     }
     
@@ -1499,7 +1495,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     void paintTitle(final Graphics g) {
         this.paintPanel(g);
         g.setFont(Font.getFont(32, 0, 8));
-        g.drawString("Kill your boss!!", this.centerX, this.originY + 10, 1 | 0x10);
+        g.drawString("Kill your boss!!", this.centerX, this.originY + 10, 0x11);
         g.drawString(this.bossName, this.centerX, this.originY + 50, 0x11);
         g.drawString("Press any key", this.centerX, this.originY + 100, 0x11);
     }
@@ -1509,17 +1505,14 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
      * from 12. keyPressed allows leaving after frame 10.
      */
     void paintGameOver(final Graphics g) {
-        int n = 0;
         g.drawImage(this.backgroundImage, 0, 0, 20);
         g.setColor(16711680);
         g.setFont(Font.getFont(0, 1, 0));
         if (this.hitMeter <= 48) {
-            n = 2;
             g.drawString("You are fired!", this.centerX, this.height, 0x21);
             g.drawImage(this.playImages[2], this.centerX, this.height - 56, 0x21);
         }
         else if (this.hitMeter < 68) {
-            n = 1;
             g.drawString("I feel terrible", this.centerX, this.height, 0x21);
             g.drawImage(this.playImages[3], this.centerX, this.height - 56, 0x21);
         }
@@ -1541,15 +1534,14 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
             g.setColor(16777215);
             g.setFont(Font.getFont(0, 0, 8));
             if (this.frame > 7) {
-                g.drawString(new StringBuffer().append("Hit : ").append(this.hits).toString(), this.originX + 10, this.originY + 40, 20);
+                g.drawString("Hit : " + this.hits, this.originX + 10, this.originY + 40, 20);
             }
             if (this.frame > 9) {
-                g.drawString(new StringBuffer().append("Miss : ").append(this.misses).toString(), this.originX + 10, this.originY + 60, 20);
+                g.drawString("Miss : " + this.misses, this.originX + 10, this.originY + 60, 20);
             }
             if (this.frame > 11) {
-                g.drawString(new StringBuffer().append("Score : ").append(this.score).toString(), this.originX + 10, this.originY + 80, 20);
+                g.drawString("Score : " + this.score, this.originX + 10, this.originY + 80, 20);
             }
-            if (this.frame > 13) {}
         }
     }
     

@@ -148,7 +148,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     String[] menuItems;
     byte[][] spareBuffers;
 
-    public BossCanvas(Display display, PelraRo boss) {
+    public BossCanvas(Display display, PelraRo midlet) {
         super();
         this.random = new Random();
         this.okCommand = new Command("OK", 1, 1);
@@ -169,7 +169,7 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
         this.spareBuffers = new byte[6][];
         this.ready = true;
         this.display = display;
-        this.midlet = boss;
+        this.midlet = midlet;
         this.setCommandListener(this);
         this.width = this.getWidth();
         // The height is fixed at 160 whatever the screen size, and all layout below depends on it.
@@ -448,8 +448,8 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
      * no door at this level, which counts as neither. bossPose picks the picture for the next
      * flash: 1 left hook, 2 uppercut, 3 right hook, 4 or 5 defence.
      */
-    private int matchKeysLevel0(final int n) {
-        switch (n) {
+    private int matchKeysLevel0(final int keyCode) {
+        switch (keyCode) {
             case 56: {
                 if (this.targetKey == 2) {
                     this.bossPose = 2;
@@ -483,8 +483,8 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * With four doors, '*' is door 4 and gives the right hook, while '9' now gives an uppercut.
      */
-    private int matchKeysLevel1(final int n) {
-        switch (n) {
+    private int matchKeysLevel1(final int keyCode) {
+        switch (keyCode) {
             case 56: {
                 if (this.targetKey == 2) {
                     this.bossPose = 2;
@@ -526,8 +526,8 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * With five doors, '#' is door 5 and is the only key that gives a right hook.
      */
-    private int matchKeysLevel2(final int n) {
-        switch (n) {
+    private int matchKeysLevel2(final int keyCode) {
+        switch (keyCode) {
             case 56: {
                 if (this.targetKey == 2) {
                     this.bossPose = 2;
@@ -577,16 +577,16 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * doorLevel 0 to 2 means 3 to 5 doors. Any other level makes every key return -1.
      */
-    private int matchKey(final int n) {
+    private int matchKey(final int keyCode) {
         switch (this.doorLevel) {
             case 0: {
-                return this.matchKeysLevel0(n);
+                return this.matchKeysLevel0(keyCode);
             }
             case 1: {
-                return this.matchKeysLevel1(n);
+                return this.matchKeysLevel1(keyCode);
             }
             case 2: {
-                return this.matchKeysLevel2(n);
+                return this.matchKeysLevel2(keyCode);
             }
             default: {
                 return -1;
@@ -936,39 +936,38 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     void paintLevelSelect(final Graphics g) {
         this.paintPanel(g);
         g.setFont(Font.getFont(0, 0, 8));
-        final int n = 26;
         // With the fixed height of 160, the two rows sit at y 44 and y 100.
-        int n2 = (this.height >> 2) + 4;
+        int rowY = (this.height >> 2) + 4;
         g.setColor(16777215);
-        g.fillRect(this.originX + 20, n2, 80, 16);
+        g.fillRect(this.originX + 20, rowY, 80, 16);
         // The bar is 24, 50 or 76 px long for one to three doors. For speed it is 8 px per level
         // minus 2, from 6 to 78 px. Both fit inside the 80 px white box.
-        int n3 = n * (this.doorLevel + 1) - 2;
-        int level = 0;
-        while (level < n3) {
-            g.setColor(170, (level > 127) ? 255 : (level << 1), 170);
-            g.drawLine(this.originX + 21 + level, n2 + 2, this.originX + 21 + level, n2 + 13);
-            ++level;
+        int barLength = 26 * (this.doorLevel + 1) - 2;
+        int x = 0;
+        while (x < barLength) {
+            g.setColor(170, (x > 127) ? 255 : (x << 1), 170);
+            g.drawLine(this.originX + 21 + x, rowY + 2, this.originX + 21 + x, rowY + 13);
+            ++x;
         }
         if (this.settingsRow == 0) {
-            g.drawImage(this.cursorImages[0], this.originX + 3, n2, 20);
+            g.drawImage(this.cursorImages[0], this.originX + 3, rowY, 20);
         }
         g.setColor(65280);
-        g.drawString("Doors " + (this.doorLevel + 1) + "/" + 3, this.originX + 6, n2 + 22, 20);
-        n2 = (this.height >> 2) * 3 - 20;
+        g.drawString("Doors " + (this.doorLevel + 1) + "/" + 3, this.originX + 6, rowY + 22, 20);
+        rowY = (this.height >> 2) * 3 - 20;
         g.setColor(16777215);
-        g.fillRect(this.originX + 20, n2, 80, 16);
-        n3 = 8 * (this.speedLevel + 1) - 2;
-        level = 0;
-        while (level < n3) {
-            g.setColor(170, 170, (level > 127) ? 255 : (level << 1));
-            g.drawLine(this.originX + 21 + level, n2 + 2, this.originX + 21 + level, n2 + 13);
-            ++level;
+        g.fillRect(this.originX + 20, rowY, 80, 16);
+        barLength = 8 * (this.speedLevel + 1) - 2;
+        x = 0;
+        while (x < barLength) {
+            g.setColor(170, 170, (x > 127) ? 255 : (x << 1));
+            g.drawLine(this.originX + 21 + x, rowY + 2, this.originX + 21 + x, rowY + 13);
+            ++x;
         }
         g.setColor(65280);
-        g.drawString("Speed " + (this.speedLevel + 1) + "/" + 10, this.originX + 6, n2 + 22, 20);
+        g.drawString("Speed " + (this.speedLevel + 1) + "/" + 10, this.originX + 6, rowY + 22, 20);
         if (this.settingsRow == 1) {
-            g.drawImage(this.cursorImages[0], this.originX + 3, n2, 20);
+            g.drawImage(this.cursorImages[0], this.originX + 3, rowY, 20);
         }
     }
     
@@ -980,24 +979,24 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
     
-    void paintInstructions(final Graphics g, final String[] array) {
+    void paintInstructions(final Graphics g, final String[] lines) {
         this.paintPanel(g);
         g.drawLine(this.originX + 117, this.originY + 15, this.originX + 117, this.originY + 115);
         g.setFont(Font.getFont(0, 0, 8));
         // Needs at least six lines. Lines scrollOffset to scrollOffset + 5 are drawn 16 px apart.
         for (int i = this.scrollOffset; i < this.scrollOffset + 6; ++i) {
-            g.drawString(array[i], this.originX + 2, this.originY + 15 + (i - this.scrollOffset) * 16, 20);
+            g.drawString(lines[i], this.originX + 2, this.originY + 15 + (i - this.scrollOffset) * 16, 20);
         }
         // Scroll bar thumb
-        final int n = 100 / (array.length - 5);
+        final int thumbHeight = 100 / (lines.length - 5);
         // With 18 lines the thumb is 100 / 13 = 7 px and moves 7 px per line. At the last offset
         // it is pinned to the bottom so the rounding leaves no gap. Exactly five lines would make
         // the divisor zero.
-        if (this.scrollOffset < array.length - 6) {
-            g.fillRect(this.originX + 116, this.originY + 16 + this.scrollOffset * n, 3, n);
+        if (this.scrollOffset < lines.length - 6) {
+            g.fillRect(this.originX + 116, this.originY + 16 + this.scrollOffset * thumbHeight, 3, thumbHeight);
             return;
         }
-        g.fillRect(this.originX + 116, this.originY + 115 - n, 3, n);
+        g.fillRect(this.originX + 116, this.originY + 115 - thumbHeight, 3, thumbHeight);
     }
     
     public void update() {
@@ -1415,17 +1414,17 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
      * timer rises.
      */
     void paintHitBars(final Graphics g) {
-        int height = this.height - 44;
+        int y = this.height - 44;
         int i = 0;
         while (i < this.hitMeter) {
             g.setColor(0, 0, 255 - i);
-            g.drawLine(this.originX + 111, height - i, this.originX + 113, height - i);
+            g.drawLine(this.originX + 111, y - i, this.originX + 113, y - i);
             ++i;
         }
-        height = this.height - 123;
+        y = this.height - 123;
         for (int j = this.timer; j < 80; ++j) {
             g.setColor(255 - j, 0, 0);
-            g.drawLine(this.originX + 6, height + j, this.originX + 8, height + j);
+            g.drawLine(this.originX + 6, y + j, this.originX + 8, y + j);
         }
     }
     
@@ -1473,21 +1472,21 @@ class BossCanvas extends Canvas implements Runnable, CommandListener {
     }
     
     /**
-     * n is doorLevel and n2 is the 1-based open door. Spacing of 50, 33 or 25 px keeps the last
+     * openDoor is the 1-based open door. Spacing of 50, 33 or 25 px keeps the last
      * door near originX + 110: three doors sit at +10, +60 and +110, and five run from +10 to +110
      * in steps of 25. The open door shows only in state 22, so every door is shut during the
      * flash.
      */
-    void paintDoors(final Graphics g, final int n, final int n2) {
-        final int n3 = 3 + n;
-        int n4 = (n == 0) ? 50 : ((n == 1) ? 33 : 25);
-        for (int i = 0; i < n3; ++i) {
-            if (n2 == i + 1 && this.state == BossCanvas.STATE_PLAYING) {
-                g.drawImage(this.gateOpenImage, this.originX + 10 + n4 * i, this.height - 14, 0x11);
+    void paintDoors(final Graphics g, final int doorLevel, final int openDoor) {
+        final int doorCount = 3 + doorLevel;
+        int spacing = (doorLevel == 0) ? 50 : ((doorLevel == 1) ? 33 : 25);
+        for (int i = 0; i < doorCount; ++i) {
+            if (openDoor == i + 1 && this.state == BossCanvas.STATE_PLAYING) {
+                g.drawImage(this.gateOpenImage, this.originX + 10 + spacing * i, this.height - 14, 0x11);
             }
             else {
-                g.drawImage(this.gateImage, this.originX + 10 + n4 * i, this.height - 14, 0x11);
-                g.drawImage(this.numpadTiles[i], this.originX + 10 + n4 * i, this.height - 12, 0x11);
+                g.drawImage(this.gateImage, this.originX + 10 + spacing * i, this.height - 14, 0x11);
+                g.drawImage(this.numpadTiles[i], this.originX + 10 + spacing * i, this.height - 12, 0x11);
             }
         }
     }

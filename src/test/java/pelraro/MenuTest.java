@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1 to 5 and 9 to 11: the start, the menus and the screens they open.
+ * The start, the menus and the screens they open.
  */
 public class MenuTest {
     @Test
@@ -23,15 +23,15 @@ public class MenuTest {
         assertNotNull(canvas.backgroundImage);
         assertNotNull(canvas.numpadTiles[4]);
         Phone.paint(canvas);
-        canvas.keyPressed(Phone.KEY_7);
-        assertEquals(2, canvas.state);
+        canvas.keyPressed(Canvas.KEY_NUM7);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
         assertEquals(0, canvas.menuIndex);
     }
 
     @Test
     public void mainMenuMovesWithinItsEntriesAndOpensThem() throws Exception {
         final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
+        canvas.keyPressed(Canvas.KEY_NUM7);
         final int up = canvas.getKeyCode(Canvas.UP);
         final int down = canvas.getKeyCode(Canvas.DOWN);
         canvas.keyPressed(up);
@@ -44,17 +44,17 @@ public class MenuTest {
         canvas.keyPressed(up);
         canvas.keyPressed(up);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
-        assertEquals(4, canvas.state);
+        assertEquals(BossCanvas.STATE_SCORES, canvas.state);
         Phone.paint(canvas);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
-        assertEquals(2, canvas.state);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
         Phone.paint(canvas);
     }
 
     @Test
     public void levelOkKeepsTheChangeAndBackUndoesIt() throws Exception {
         final BossCanvas canvas = Phone.openEntry(1);
-        assertEquals(3, canvas.state);
+        assertEquals(BossCanvas.STATE_LEVEL_SELECT, canvas.state);
         final int right = canvas.getKeyCode(Canvas.RIGHT);
         final int left = canvas.getKeyCode(Canvas.LEFT);
         for (int i = 0; i < 3; ++i) {
@@ -70,29 +70,29 @@ public class MenuTest {
         assertEquals(9, canvas.speedLevel);
         Phone.paint(canvas);
         canvas.keyPressed(BossCanvas.KEY_BACK);
-        assertEquals(2, canvas.state);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
         assertEquals(0, canvas.doorLevel);
         assertEquals(0, canvas.speedLevel);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
         canvas.keyPressed(right);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
-        assertEquals(2, canvas.state);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
         assertEquals(1, canvas.doorLevel);
     }
 
     @Test
     public void newGameLoadsTheChosenBossOrGoesBack() throws Exception {
         final BossCanvas canvas = Phone.openEntry(0);
-        assertEquals(16, canvas.state);
+        assertEquals(BossCanvas.STATE_NEW_GAME, canvas.state);
         Phone.paint(canvas);
         canvas.keyPressed(BossCanvas.KEY_BACK);
-        assertEquals(2, canvas.state);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
         assertEquals(1, canvas.altSkin);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
         Phone.waitForCurrent(canvas, canvas.nameBox);
-        assertEquals(7, canvas.state);
+        assertEquals(BossCanvas.STATE_NAME_ENTRY, canvas.state);
         assertNotNull(canvas.waitBossImage);
         assertEquals(MenuTest.centrePixel(Image.createImage("/waitboss_w.png")), MenuTest.centrePixel(canvas.waitBossImage));
     }
@@ -101,22 +101,22 @@ public class MenuTest {
     public void bossNameOkShowsTheTitleAndBackClearsIt() throws Exception {
         final BossCanvas canvas = Phone.openEntry(0);
         Phone.nameBoss(canvas, "Grumpy", canvas.backCommand);
-        assertEquals(2, canvas.state);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
         assertEquals("", canvas.bossName);
         assertEquals("", canvas.nameBox.getString());
         canvas.keyPressed(BossCanvas.KEY_SELECT);
         Phone.nameBoss(canvas, "Grumpy", canvas.okCommand);
-        assertEquals(8, canvas.state);
+        assertEquals(BossCanvas.STATE_TITLE, canvas.state);
         assertEquals("Grumpy", canvas.bossName);
         Phone.paint(canvas);
-        canvas.keyPressed(Phone.KEY_7);
-        assertEquals(21, canvas.state);
+        canvas.keyPressed(Canvas.KEY_NUM7);
+        assertEquals(BossCanvas.STATE_STAGE_INTRO, canvas.state);
     }
 
     @Test
     public void instructionsScrollWithinTheirLines() throws Exception {
         final BossCanvas canvas = Phone.openEntry(3);
-        assertEquals(9, canvas.state);
+        assertEquals(BossCanvas.STATE_INSTRUCTIONS, canvas.state);
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
         assertEquals(0, canvas.scrollOffset);
         for (int i = 0; i < 15; ++i) {
@@ -125,16 +125,16 @@ public class MenuTest {
         }
         assertEquals(12, canvas.scrollOffset);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
-        assertEquals(2, canvas.state);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
     }
 
     @Test
     public void creditsShowAndReturn() throws Exception {
         final BossCanvas canvas = Phone.openEntry(4);
-        assertEquals(11, canvas.state);
+        assertEquals(BossCanvas.STATE_CREDITS, canvas.state);
         Phone.paint(canvas);
         canvas.keyPressed(BossCanvas.KEY_SELECT);
-        assertEquals(2, canvas.state);
+        assertEquals(BossCanvas.STATE_MENU, canvas.state);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package pelraro;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -13,8 +14,6 @@ import org.microemu.app.Headless;
  * own loop is stopped once the splash shows, so each test calls update itself.
  */
 final class Phone {
-    static final int KEY_7 = 55;
-
     private Phone() {
     }
 
@@ -28,7 +27,7 @@ final class Phone {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "pelraro.PelraRo"});
         for (int i = 0; i < 100; ++i) {
             final Displayable current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-            if (current instanceof BossCanvas && ((BossCanvas) current).state == 1) {
+            if (current instanceof BossCanvas && ((BossCanvas) current).state == BossCanvas.STATE_SPLASH) {
                 final BossCanvas canvas = (BossCanvas) current;
                 canvas.stop();
                 Thread.sleep(2 * canvas.frameDelay);
@@ -44,7 +43,7 @@ final class Phone {
      */
     static BossCanvas openEntry(final int entry) throws Exception {
         final BossCanvas canvas = Phone.start();
-        canvas.keyPressed(Phone.KEY_7);
+        canvas.keyPressed(Canvas.KEY_NUM7);
         canvas.menuIndex = entry;
         canvas.keyPressed(BossCanvas.KEY_SELECT);
         return canvas;
@@ -68,7 +67,7 @@ final class Phone {
     static BossCanvas startRound() throws Exception {
         final BossCanvas canvas = Phone.openEntry(0);
         Phone.nameBoss(canvas, "Boss", canvas.okCommand);
-        canvas.keyPressed(Phone.KEY_7);
+        canvas.keyPressed(Canvas.KEY_NUM7);
         Phone.update(canvas, 11);
         return canvas;
     }

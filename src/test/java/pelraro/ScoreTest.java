@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 8: the high-score table in the record store.
+ * The high-score table in the record store.
  */
 public class ScoreTest {
     @Test
